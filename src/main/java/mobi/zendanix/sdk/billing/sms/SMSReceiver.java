@@ -84,7 +84,9 @@ public class SMSReceiver extends BroadcastReceiver {
                     progressDialog.dismiss();
                 }
 
-                if (billingCode != null) {
+                if (!channel.inTransaction()) {
+                    // a send error above has been reported and has ended the transaction
+                } else if (billingCode != null) {
                     listener.onTransactionFinished(
                             channel.getPaymentMethod(),
                             billingCode.getId(),

@@ -1,0 +1,36 @@
+package mobi.zendanix.sdk.stat.c;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.zendanix.sdk.stat.b.StatMessage;
+
+/**
+ * The application's queue of stat messages, filled on the main thread and emptied by the upload
+ * on the timer thread.
+ */
+public class StatManager {
+    private static StatManager instance;
+
+    private final List<StatMessage> messages = new ArrayList<>();
+
+    public static synchronized StatManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new StatManager();
+        }
+        return instance;
+    }
+
+    public synchronized void addMessage(StatMessage message) {
+        messages.add(message);
+    }
+
+    /** Takes all that is queued, oldest first. */
+    public synchronized List<StatMessage> pollMessages() {
+        List<StatMessage> polled = new ArrayList<>(messages);
+        messages.clear();
+        return polled;
+    }
+}

@@ -1,0 +1,7 @@
+package mobi.zendanix.sdk.stat.util;
+
+/**
+ * A task that AlarmTimer runs.
+ */
+public abstract class BaseTask implements Runnable {
+}
