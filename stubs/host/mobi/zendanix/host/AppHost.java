@@ -65,18 +65,25 @@ public class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The device's parts, set before the app's activity starts. */
-    public static void setUpDevice(String simOperator) {
+    /** The device's parts, set before the app's activity starts; returns the StatService it binds. */
+    public static StatService setUpDevice(String simOperator) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator(simOperator);
+        setSim(simOperator);
         PackageInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature(CERTIFICATE)};
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a0b1c2d3");
         // Robolectric does not create a bound service: the device binds StatService as Android does.
         Intent intent = new Intent(app, StatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StatService.class),
-                Robolectric.buildService(StatService.class, intent).create().get().onBind(intent));
+        StatService service = Robolectric.buildService(StatService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, StatService.class), service.onBind(intent));
+        return service;
+    }
+
+    public static void setSim(String simOperator) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setSimOperator(simOperator);
     }
 
     public static void passTime(long seconds) {

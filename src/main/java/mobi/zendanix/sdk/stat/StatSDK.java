@@ -24,6 +24,7 @@ public class StatSDK {
 
     public static void init(Activity activity) {
         Context context = activity.getApplicationContext();
+        service = null;
         context.bindService(new Intent(context, StatService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {

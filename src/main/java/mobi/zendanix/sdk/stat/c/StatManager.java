@@ -14,11 +14,16 @@ import mobi.zendanix.sdk.stat.b.StatMessage;
 public class StatManager {
     private static StatManager instance;
 
+    private final Context application;
     private final List<StatMessage> messages = new ArrayList<>();
 
+    private StatManager(Context application) {
+        this.application = application;
+    }
+
     public static synchronized StatManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new StatManager();
+        if (instance == null || instance.application != context.getApplicationContext()) {
+            instance = new StatManager(context.getApplicationContext());
         }
         return instance;
     }
