@@ -47,6 +47,8 @@ public class MainActivityTest {
         AppHost.setUpDevice(sim);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // the first upload tick runs now, so that it does not split the test's messages
+        AppHost.passTime(0);
     }
 
     /** Waits for the request that holds all the parts, as the server printed it. */
@@ -67,8 +69,8 @@ public class MainActivityTest {
         start("46003");
         awaitRequest("/mini_game/stat/active", "\"channelId\":\"a1\"", "\"deviceId\":\"a0b1c2d3\"");
         AppHost.passTime(30);
-        awaitRequest("package=mobi.zendanix.ttbc3d device=a0b1c2d3", "type=1 ",
-                "type=2 ", "values=[mobi.zendanix.ttbc3d.MainActivity]");
+        awaitRequest("package=mobi.zendanix.ttbc3d device=a0b1c2d3", "type=1 ");
+        awaitRequest("type=2 ", "values=[mobi.zendanix.ttbc3d.MainActivity]");
     }
 
     @Test

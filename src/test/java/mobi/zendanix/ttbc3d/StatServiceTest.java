@@ -27,6 +27,7 @@ public class StatServiceTest {
         StubServer.received.clear();
         service = AppHost.setUpDevice("46003");
         Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.passTime(0);
     }
 
     @Test
