@@ -156,31 +156,40 @@ public class AppHost {
         for (String line; (line = in.readLine()) != null; report()) {
             String[] words = line.trim().split("\\s+");
             String[] args = Arrays.copyOfRange(words, 1, words.length);
-            switch (words[0]) {
-                case "":
-                    break;
-                case "onPause":
-                    controller.pause();
-                    break;
-                case "onResume":
-                    controller.resume();
-                    break;
-                case "sms":
-                    answerSms(Integer.parseInt(args[0]));
-                    break;
-                case "time":
-                    passTime(Long.parseLong(args[0]));
-                    break;
-                case "network":
-                    setNetwork("on".equals(args[0]));
-                    break;
-                case "press":
-                    press(args[0]);
-                    break;
-                default:
-                    System.out.println("= " + call(activity, words[0], args));
-                    shadowOf(Looper.getMainLooper()).idle();
+            try {
+                handle(controller, activity, words[0], args);
+            } catch (Exception e) {
+                System.out.println("! " + e);
             }
+        }
+    }
+
+    private static void handle(ActivityController<MainActivity> controller, MainActivity activity,
+            String name, String[] args) throws Exception {
+        switch (name) {
+            case "":
+                break;
+            case "onPause":
+                controller.pause();
+                break;
+            case "onResume":
+                controller.resume();
+                break;
+            case "sms":
+                answerSms(Integer.parseInt(args[0]));
+                break;
+            case "time":
+                passTime(Long.parseLong(args[0]));
+                break;
+            case "network":
+                setNetwork("on".equals(args[0]));
+                break;
+            case "press":
+                press(args[0]);
+                break;
+            default:
+                System.out.println("= " + call(activity, name, args));
+                shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -3,6 +3,7 @@ package mobi.zendanix.sdk;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -64,7 +65,7 @@ public class ZendaNixSDK {
                     Object response = gson.fromJson(in, request.getResponseClass());
                     Logger.d(request.getUrl() + " answered " + gson.toJson(response));
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 Logger.d(request.getUrl() + " failed: " + e);
             }
         }).start();

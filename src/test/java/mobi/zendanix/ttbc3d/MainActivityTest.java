@@ -2,14 +2,15 @@ package mobi.zendanix.ttbc3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Random;
 
 import mobi.zendanix.host.AppHost;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +52,11 @@ public class MainActivityTest {
     }
 
     /** Waits for the request that holds all the parts, as the server printed it. */
-    static String awaitRequest(String... parts) throws InterruptedException {
+    static void awaitRequest(String... parts) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (String request : StubServer.received) {
-                if (java.util.Arrays.stream(parts).allMatch(request::contains)) {
-                    return request;
+                if (Arrays.stream(parts).allMatch(request::contains)) {
+                    return;
                 }
             }
             Thread.sleep(100);
@@ -77,7 +77,7 @@ public class MainActivityTest {
     public void lifecycleReachesStatServer() throws Exception {
         start("46003");
         controller.pause().resume();
-        activity.onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        activity.onActivityResult(1, Activity.RESULT_OK, null);
         AppHost.passTime(30);
         awaitRequest("type=3 ", "type=2 ");
     }
@@ -96,7 +96,7 @@ public class MainActivityTest {
         assertEquals("finish@", activity.Pay("001"));
         assertEquals("1066916501", AppHost.lastSms().getDestinationAddress());
         assertEquals("TTBC001a1|p", AppHost.lastSms().getText());
-        AppHost.answerSms(android.app.Activity.RESULT_OK);
+        AppHost.answerSms(Activity.RESULT_OK);
         assertEquals("succeed@001", activity.GetPayResout());
         assertEquals("", activity.GetPayResout());
         awaitRequest("/mini_game/stat/report", "\"billing_code\":\"001\"", "\"ext_code\":\"a1|p\"");

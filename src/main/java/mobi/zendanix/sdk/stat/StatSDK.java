@@ -24,25 +24,29 @@ public class StatSDK {
 
     public static void init(Activity activity) {
         Context context = activity.getApplicationContext();
-        service = null;
+        setService(null);
         context.bindService(new Intent(context, StatService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = ((StatService.LocalBinder) binder).getService();
-                for (Consumer<StatService> call : waiting) {
-                    call.accept(service);
-                }
-                waiting.clear();
+                setService(((StatService.LocalBinder) binder).getService());
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                service = null;
+                setService(null);
             }
         }, Context.BIND_AUTO_CREATE);
     }
 
-    private static void call(Consumer<StatService> call) {
+    // The game's scripts call from their own thread, the binding connects on the main thread.
+    private static synchronized void setService(StatService boundService) {
+        service = boundService;
+        while (service != null && !waiting.isEmpty()) {
+            waiting.remove(0).accept(service);
+        }
+    }
+
+    private static synchronized void call(Consumer<StatService> call) {
         if (service != null) {
             call.accept(service);
         } else {

@@ -45,7 +45,8 @@ public class BillingConfig {
             BillingConfig config = gson.fromJson(reader, BillingConfig.class);
             config.channelList = new ArrayList<>();
             for (ChannelEntry entry : config.channels) {
-                Channel channel = (Channel) Class.forName(entry.className).newInstance();
+                Channel channel = (Channel) Class.forName(entry.className)
+                        .getDeclaredConstructor().newInstance();
                 channel.id = entry.id;
                 channel.weight = entry.weight;
                 channel.operator = entry.operator;
