@@ -47,6 +47,11 @@ public class StubServer {
         server.start();
     }
 
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     private static String decodeStat(byte[] body) throws IOException {
         DataInputStream in = new DataInputStream(
                 new InflaterInputStream(new ByteArrayInputStream(body)));

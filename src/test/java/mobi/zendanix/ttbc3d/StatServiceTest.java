@@ -60,6 +60,24 @@ public class StatServiceTest {
     }
 
     @Test
+    public void failedUploadKeepsItsMessages() throws Exception {
+        StubServer.stop();
+        service.startLevel("retry");
+        AppHost.passTime(30);
+        StubServer.start();
+        AppHost.passTime(30);
+        awaitRequest("values=[retry]");
+    }
+
+    @Test
+    public void destroyedServiceStopsUploading() throws Exception {
+        service.onDestroy();
+        service.startLevel("late");
+        AppHost.passTime(30);
+        assertFalse(StubServer.received.stream().anyMatch(r -> r.contains("[late]")));
+    }
+
+    @Test
     public void messageWithoutEncoderIsSentEmptyAndTheRestStayAligned() throws Exception {
         StatManager.getInstance(RuntimeEnvironment.getApplication()).addMessage(new StatMessage(99) {
         });

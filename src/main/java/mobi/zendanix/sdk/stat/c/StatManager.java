@@ -38,4 +38,9 @@ public class StatManager {
         messages.clear();
         return polled;
     }
+
+    /** Puts polled messages back before those queued since, for a later poll. */
+    public synchronized void requeue(List<StatMessage> polled) {
+        messages.addAll(0, polled);
+    }
 }

@@ -62,7 +62,9 @@ public class StatService extends Service {
 	private StatManager statManager = null;
 	private String deviceId = null;
 	
-	private boolean networkAvailable = false;
+	private volatile boolean networkAvailable = false;
+	private UploadTask uploadTask = null;
+	private ConnectivityReceiver receiver = null;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -73,19 +75,36 @@ public class StatService extends Service {
 		statManager.addMessage(new StartupMessage());
 		
 		AlarmTimer timer = AlarmTimer.getInstance(getApplicationContext());
-		// The first upload runs at once (delay 0), then every 30 000 ms.
-		timer.schedule(new UploadTask(), 0, 30 * 1000);
+		// The first upload runs at once (delay 0), then every 30 000 ms, until onDestroy; a later
+		// bind keeps that one task.
+		if (uploadTask == null) {
+			uploadTask = new UploadTask();
+			timer.schedule(uploadTask, 0, 30 * 1000);
+		}
 		
 		Context ctx = getApplicationContext();
 		// The flag starts from the current state; the receiver changes it only on later
 		// connectivity broadcasts.
 		networkAvailable = Utils.isNetworkAvailable(ctx);
 		
-		ConnectivityReceiver receiver = new ConnectivityReceiver();
-		ctx.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		if (receiver == null) {
+			receiver = new ConnectivityReceiver();
+			ctx.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 		
 		// Clients reach this instance through LocalBinder.getService().
 		return new LocalBinder();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (uploadTask != null) {
+			AlarmTimer.getInstance(getApplicationContext()).cancel(uploadTask);
+		}
+		if (receiver != null) {
+			getApplicationContext().unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -414,30 +433,40 @@ public class StatService extends Service {
 					HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
 					HttpConnectionParams.setSoTimeout(params, 10 * 1000);
 					
-					// Redirects are not followed; a redirect reply ends the tick like any other
+					// Redirects are not followed; a redirect reply ends the tick like a success
 					// reply.
 					HttpClientParams.setRedirecting(params, false);
 					
 					HttpPost post = new HttpPost(url);
 					post.setEntity(new ByteArrayEntity(outputBytes.toByteArray()));
 					
-					HttpResponse resp = httpClient.execute(post);
-					
-					if (resp.getEntity() != null) {
-						InputStream in = resp.getEntity().getContent();
+					try {
+						HttpResponse resp = httpClient.execute(post);
 						
-						byte[] buffer = new byte[128];
+						if (resp.getEntity() != null) {
+							InputStream in = resp.getEntity().getContent();
 						
-						// drain the response body
-						int index = in.read(buffer);
-						while(index != -1) {
-							index = in.read(buffer);
+							byte[] buffer = new byte[128];
+						
+							// drain the response body
+							int index = in.read(buffer);
+							while(index != -1) {
+								index = in.read(buffer);
+							}
+						
+							in.close();
 						}
-						
-						in.close();
+						// An error status fails the upload like a network error, so the messages are kept.
+						if (resp.getStatusLine().getStatusCode() >= 400) {
+							throw new IOException("HTTP " + resp.getStatusLine().getStatusCode());
+						}
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				} catch (IOException e) {
 					System.err.println(e.getMessage());
+					// The polled messages go back to the queue for the next tick.
+					statManager.requeue(messages);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package mobi.zendanix.sdk.stat.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 
 /**
  * Runs tasks on its own thread, after a delay and then every period.
@@ -26,12 +27,17 @@ public class AlarmTimer {
     }
 
     public void schedule(final BaseTask task, long delay, final long period) {
-        handler.postDelayed(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                handler.postDelayed(this, period);
+                handler.postAtTime(this, task, SystemClock.uptimeMillis() + period);
                 task.run();
             }
-        }, delay);
+        }, task, SystemClock.uptimeMillis() + delay);
+    }
+
+    /** Stops the task's runs; posted, so that a run under way cannot schedule the next after it. */
+    public void cancel(final BaseTask task) {
+        handler.post(() -> handler.removeCallbacksAndMessages(task));
     }
 }
