@@ -143,8 +143,7 @@ public class MainActivity extends UnityPlayerActivity implements
 		}
 		// The result is read right after startPay returns, so it is "finish@" when no callback has
 		// set m_PayResout yet.
-		String _resout = "finish";
-		return _resout + "@" + this.m_PayResout;
+		return "finish@" + this.m_PayResout;
 	}
 
 	/**
@@ -162,23 +161,23 @@ public class MainActivity extends UnityPlayerActivity implements
 
 	/**
 	 * Returns the Base64 SHA digest of the first signing certificate, or "" if there is no
-	 * signature or a lookup fails. Base64 flag 0 adds line breaks, which the replaceAll calls
+	 * signature or a lookup fails. Base64.DEFAULT adds line breaks, which the replaceAll calls
 	 * remove.
 	 */
 	public String GetKeyId() {
 		String _key = "";
 		try {
-			PackageInfo localPackageInfo = super
+			PackageInfo packageInfo = super
 					.getPackageManager().getPackageInfo(super.getPackageName(),
-							64);
-			Signature[] arrayOfSignature = localPackageInfo.signatures;
-			if (arrayOfSignature.length != 0) {
-				Signature localSignature = arrayOfSignature[0];
-				MessageDigest localMessageDigest = MessageDigest
+							PackageManager.GET_SIGNATURES);
+			Signature[] signatures = packageInfo.signatures;
+			if (signatures.length != 0) {
+				Signature signature = signatures[0];
+				MessageDigest messageDigest = MessageDigest
 						.getInstance("SHA");
-				localMessageDigest.update(localSignature.toByteArray());
+				messageDigest.update(signature.toByteArray());
 				_key = Base64.encodeToString(
-						localMessageDigest.digest(), 0);
+						messageDigest.digest(), Base64.DEFAULT);
 				_key = _key.replaceAll(" ", "");
 				_key = _key.replaceAll("\n", "");
 			}
