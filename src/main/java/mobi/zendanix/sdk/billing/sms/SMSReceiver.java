@@ -26,10 +26,10 @@ public class SMSReceiver extends BroadcastReceiver {
     private Channel channel;
     private String extCode;
 
-    public SMSReceiver(BillingCode billingCode, BillingSDKListener receiver,
+    public SMSReceiver(BillingCode billingCode, BillingSDKListener listener,
                        ProgressDialog dialog, Runnable timeoutHandler, Channel channel, String extCode) {
         this.billingCode = billingCode;
-        this.listener = receiver;
+        this.listener = listener;
         this.progressDialog = dialog;
         this.handler = new Handler();
         this.timeoutHandler = timeoutHandler;
