@@ -7,8 +7,8 @@ import java.io.IOException;
 import mobi.zendanix.sdk.stat.b.StatMessage;
 
 /**
- * Writes a message as its int type, long time, byte count of values, then each value as a UTF
- * string.
+ * Writes a message as its int type, long time, the number of values as one byte, then each value
+ * as a UTF string.
  */
 public class MessageEncoder {
 
